@@ -1,0 +1,19 @@
+package app.command.message;
+
+import a.a.a.protocol.base.CommandBase;
+import a.a.a.protocol.base.CommonResponse;
+import lib.bluetooth.ota.protocol.param.ParamData;
+
+public class DataCommand extends CommandBase<ParamData, CommonResponse> {
+    /**
+     * Defaults the sequence number to 1.
+     */
+    public DataCommand(ParamData data) {
+        this(1, data);
+    }
+
+    public DataCommand(int sn, ParamData data) {
+        super(0x01, DataCommand.class.getSimpleName(), sn);
+        setParam(data);
+    }
+}
