@@ -11,7 +11,6 @@ import com.dravanex.scale.config.DoubleDecoderAdapter;
 import com.dravanex.scale.measure.ble.va.ScaleVAManagerService;
 import com.dravanex.scale.model.WSPWiFIInfo;
 import com.dravanex.scale.ota.jieli.OtaEventUtil;
-import com.dravanex.utils.QNVaLogger;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.out.QNBleApi;
@@ -21,7 +20,7 @@ import com.qn.device.out.QNWiFiConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import ble.sdk.internal.log.BleLogger;
+import qn.sdk.core.util.Logger;
 
 //接收蓝牙连接相关广播并回调给监听器
 public class BleEventReceiver extends BroadcastReceiver {
@@ -73,7 +72,7 @@ public class BleEventReceiver extends BroadcastReceiver {
         // With no registered device every action is ignored, including Bluetooth adapter state
         // changes.
         if (devices.isEmpty()) {
-            BleLogger.warn("BleEventReceiver", "当前绑定的设备为null");
+            Logger.warn("BleEventReceiver", "当前绑定的设备为null");
             return;
         }
 
@@ -85,7 +84,7 @@ public class BleEventReceiver extends BroadcastReceiver {
             case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
                 int status = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
                 address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                QNVaLogger.e("bleState " + status + " otaNeedReconnect " + OtaEventUtil.otaNeedReconnect);
+                Logger.error("bleState " + status + " otaNeedReconnect " + OtaEventUtil.otaNeedReconnect);
                 //OTA需要重连时只处理断开相关的状态
                 if (OtaEventUtil.otaNeedReconnect && status != 0 && status != 3 && status != -1) {
                     return;
@@ -124,7 +123,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                     // backed-up scale and user. This skips onDisconnected and
                                     // keeps the WiFi config.
                                     if (OtaEventUtil.otaNeedReconnect) {
-                                        QNVaLogger.e("STATE_DISCONNECTED otaNeedReconnect");
+                                        Logger.error("STATE_DISCONNECTED otaNeedReconnect");
                                         ScaleVAManagerService.getInstance(context).startConnect(context,
                                                 QNBleApi.getInstance(context).getOtaBackUpBleScale(),
                                                 QNBleApi.getInstance(context).getOtaBackUpUser());
@@ -136,7 +135,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                     // info unless setWifiConfig is called again.
                                     wifiConfig = null;
                                     wifiInfo = null;
-                                    BleLogger.info("BleEventReceiver", "已断开设备连接" + address);
+                                    Logger.info("BleEventReceiver", "已断开设备连接" + address);
                                 }
                             }, delayTime);
                         }
@@ -158,7 +157,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                     //断开中
                                     connectionState = 3;
                                     listener.onDisconnecting(devices.get(address));
-                                    BleLogger.info("BleEventReceiver", "正在断开设备连接 " + address);
+                                    Logger.info("BleEventReceiver", "正在断开设备连接 " + address);
                                 }
                             }
                         }, delayTime);
@@ -182,7 +181,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                             }
                         }, 2000);
 
-                        BleLogger.info("BleEventReceiver", "设备已连接 " + address);
+                        Logger.info("BleEventReceiver", "设备已连接 " + address);
                         break;
 
                     case 2:
@@ -191,7 +190,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         if (listener != null && devices.get(address) != null) {
                             listener.onConnecting(devices.get(address));
                         }
-                        BleLogger.info("BleEventReceiver", "设备正在连接 " + address);
+                        Logger.info("BleEventReceiver", "设备正在连接 " + address);
                         break;
 
                     default:
@@ -207,7 +206,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                 if (listener != null && devices.get(address) != null) {
                     listener.onServiceSearchComplete(devices.get(address));
                 }
-                BleLogger.info("BleEventReceiver", "启动扫描服务搜索完成");
+                Logger.info("BleEventReceiver", "启动扫描服务搜索完成");
                 break;
 
             case "com.dravanex.ble.BROADCAST_ERROR"://错误
@@ -216,7 +215,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                 int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
                 String errorMessage = intent.getStringExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE");
                 address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                BleLogger.info("BleEventReceiver", "出现蓝牙错误: " + errorCode + ";msg:" + errorMessage);
+                Logger.info("BleEventReceiver", "出现蓝牙错误: " + errorCode + ";msg:" + errorMessage);
                 //把错误状态回调
                 if (listener != null && devices.get(address) != null) {
                     listener.onConnectError(devices.get(address), errorCode);
@@ -228,7 +227,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                 break;
 
             case "android.bluetooth.adapter.action.STATE_CHANGED":// 蓝牙开关状态发生变化
-                BleLogger.info("BleEventReceiver", "蓝牙开关状态发生变化");
+                Logger.info("BleEventReceiver", "蓝牙开关状态发生变化");
                 break;
 
             case "com.dravanex.ble.BROADCAST_ON_START_INTERACTING":// 设备开始交互
@@ -239,14 +238,14 @@ public class BleEventReceiver extends BroadcastReceiver {
                 //获取设备支持的秤端特殊功能
                 QNBleDevice interactingDevice = devices.get(address);
                 if (interactingDevice != null) {
-                    BleLogger.info("获取 isSupportControlFatMeasurement " + interactingDevice.isSupportControlFatMeasurement());
-                    BleLogger.info("获取 isSupportIdentifyWeight " + interactingDevice.isSupportUpdateIdentifyWeight());
+                    Logger.info("获取 isSupportControlFatMeasurement " + interactingDevice.isSupportControlFatMeasurement());
+                    Logger.info("获取 isSupportIdentifyWeight " + interactingDevice.isSupportUpdateIdentifyWeight());
                 }
-                BleLogger.info("BleEventReceiver", "设备开始交互");
+                Logger.info("BleEventReceiver", "设备开始交互");
                 break;
 
             case "com.dravanex.ble.BROADCAST_CONNECT_OUTTIME":  //连接超时
-                BleLogger.info("BleEventReceiver", "出现连接超时错误");
+                Logger.info("BleEventReceiver", "出现连接超时错误");
                 address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 //把错误状态回调
                 if (listener != null && devices.get(address) != null) {
