@@ -104,16 +104,22 @@ import sdk.internal.core.util.DateUtils;
 import sdk.internal.core.util.WeightConverter;
 
 /**
+ * 体脂称SDK接口
  * Single entry point that owns the SDK receivers, the current device, and the result of the appId
  * and package check, which is kept in the statics lastStatus and sdkInitialized.
+ * The public entry point of the SDK. Each builder validates its input, records the outcome in
+ * lastStatus and reports it through the callback, returning null on any failure.
  */
 public class QNBleApi implements QNUnit {
+    /**
+     * 单例持有者
+     */
     @SuppressLint("StaticFieldLeak")
     private static class InstanceHolder {
         private static QNBleApi instance;
 
         /**
-         * Only the first call creates the instance; the context passed on later calls is ignored.
+         * The instance is created only once. Later calls keep the first context.
          */
         private static void createInstance(Context context) {
             if (instance == null) {
@@ -140,32 +146,66 @@ public class QNBleApi implements QNUnit {
 
     private static final String TAG = "QNBleApi-qnsdkX-2.21.0";
     public static final String SCAN_ID = "qn-sdk-scan";
+    /**
+     * 上下文{@linkplain android.content.Context Context}
+     */
     private final Context context;
     private final ContextHandler handler;
     private final UpdateTimeStore fileStore;
     // 初始化检验的结果
+    /**
+     * Starts as ERROR_NOT_INIT_SDK and holds the most recent status reported by any call.
+     * This is static, so it is shared by every instance. Most entry points overwrite it on each
+     * outcome. The device-type and Wi-Fi-parameter rejections in registerWiFiBleDevice and
+     * connectDeviceSetWiFi report a local status and leave it unchanged.
+     */
     static CheckStatus lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
     private final List<String> packageNames = new ArrayList<>();
 
     private String appId;
+    /**
+     * Discovery refuses to start until this is set.
+     * This gates the build methods and setNotificationInfo. registerWiFiBleDevice,
+     * connectDeviceSetWiFi and physiqueCalculation never read it.
+     */
     static boolean sdkInitialized;
 
     private WSPWiFIInfo wifiInfo;
+    /**
+     * 扫描接收处理类DiscoveryReceiver
+     */
     private DiscoveryReceiver discoveryReceiver;
-    private BleEventReceiver bleEventReceiver;
-    private ScaleEventReceiver scaleEventReceiver;
+    /**
+     * 蓝牙事件处理类BleEventReceiver
+     */
+    private BleEventReceiver bleEventReceiver;// 蓝牙事件回调
+    /**
+     * 体脂称接收处理类ScaleEventReceiver
+     */
+    private ScaleEventReceiver scaleEventReceiver;// 秤事件回调
+    /**
+     * 体脂称接收处理类DataEventReceiver
+     */
     private DataEventReceiver dataEventReceiver;
     private OtaEventReceiver otaEventReceiver;
-    private KitchenDataReceiver kitchenReceiver;
+    private KitchenDataReceiver kitchenReceiver;// 广播数据接收器
     private BluetoothStateReceiver bleStateReceiver;
+    /** 扫描体脂称的监听 */
     private QNBleDeviceDiscoveryListener discoveryListener;
-    private RulerBleListener rulerListener;
+    /**
+     * 量尺蓝牙接收处理类RulerBleListener
+     */
+    private RulerBleListener rulerListener;// 蓝牙协议的回调监听
     private QNResultCallback resultCallback;
-    private QNBleKitchenDevice kitchenDevice;
-    private QNBleRulerDevice rulerDevice;
-    private QNBleDevice currentDevice;
-    private QNUser currentUser;
+    private QNBleKitchenDevice kitchenDevice;// 连接厨房秤实例
+    private QNBleRulerDevice rulerDevice;// 连接卷尺
+    /** 当前连接体脂称的{@link QNBleDevice QNBleDevice} */
+    private QNBleDevice currentDevice;// 当前设备
+    /** 当前连接体脂称的{@link QNUser QNUser} */
+    private QNUser currentUser;  // 当前用户;
+    /**  当前VA设备连接的ble用户信息 */
     private BleUser lastUser;
+    /**  当前VA设备连接的ble体脂称信息 */
     private BleScale lastScale;
     /**
      * Each OTA callback reaches the OTA listener only when the reported scale has the same MAC as

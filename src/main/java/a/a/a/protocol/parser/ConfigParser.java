@@ -1,10 +1,10 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import app.command.message.AckCommand;
-import bt.ota.core.protocol.response.ConfigResponse;
+import lib.bluetooth.ota.protocol.response.ConfigResponse;
 import com.jieli.jl_bt_ota.util.b;
 
 /**
@@ -12,7 +12,7 @@ import com.jieli.jl_bt_ota.util.b;
  */
 public class ConfigParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 2) return null;
         CommandBase command;

@@ -1,11 +1,11 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import app.command.message.SettingsCommand;
-import bt.ota.core.protocol.parameter.ModeParamData;
-import bt.ota.core.protocol.response.DataResponse;
+import lib.bluetooth.ota.protocol.param.ModeParamData;
+import lib.bluetooth.ota.protocol.response.DataResponse;
 import app.bluetooth.callback.CommandCodec;
 import com.jieli.jl_bt_ota.util.b;
 
@@ -14,7 +14,7 @@ import com.jieli.jl_bt_ota.util.b;
  */
 public class DeviceStateParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 3) return null;
         CommandBase command;

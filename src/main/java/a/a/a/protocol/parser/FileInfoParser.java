@@ -1,23 +1,23 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
-import bt.ota.core.protocol.command.FileInfoCommand;
-import bt.ota.core.protocol.response.FileInfoResponse;
+import app.command.message.VersionCommand;
+import lib.bluetooth.ota.protocol.response.FileInfoResponse;
 
 /**
  * opCode 212 命令解析
  */
 public class FileInfoParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 212) return null;
         CommandBase command;
         byte[] param = basePacket.getParamData();
         if (basePacket.getType() == 1) {
-            command = new FileInfoCommand().setSn(basePacket.getOpCodeSn());
+            command = new VersionCommand().setSn(basePacket.getOpCodeSn());
         } else {
             String mediaName = "";
             // The name is the first 32 bytes decoded with the platform default charset, and
@@ -32,8 +32,8 @@ public class FileInfoParser implements CommandHandler {
             }
             FileInfoResponse infoResponse = new FileInfoResponse(mediaName);
             infoResponse.setData(param);
-            // A pending FileInfoCommand is reused; otherwise a new one is made.
-            command = commandBase instanceof FileInfoCommand ? (FileInfoCommand) commandBase : new FileInfoCommand();
+            // A pending VersionCommand is reused; otherwise a new one is made.
+            command = commandBase instanceof VersionCommand ? (VersionCommand) commandBase : new VersionCommand();
             command.setSn(basePacket.getOpCodeSn());
             command.setResponse(infoResponse);
             command.setStatus(basePacket.getStatus());

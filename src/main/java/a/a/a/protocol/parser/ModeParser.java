@@ -1,6 +1,6 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import a.a.a.protocol.base.CommonResponse;
@@ -12,7 +12,7 @@ import app.command.message.ListCommand;
 public class ModeParser implements CommandHandler {
 
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 6) return null;
         CommandBase command;

@@ -1,6 +1,6 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import a.a.a.protocol.base.CommonResponse;
@@ -12,17 +12,17 @@ import app.command.message.ProgressCommand;
 import app.command.message.ResultCommand;
 import app.command.message.StatusCommand;
 import app.command.message.StopCommand;
-import bt.ota.core.protocol.parameter.ByteArrayData;
-import bt.ota.core.protocol.parameter.RangeData;
-import bt.ota.core.protocol.parameter.SingleValueData;
-import bt.ota.core.protocol.parameter.ValueData;
-import bt.ota.core.protocol.response.FlagResponse;
-import bt.ota.core.protocol.response.LevelResponse;
-import bt.ota.core.protocol.response.ModeResponse;
-import bt.ota.core.protocol.response.RangeResponse;
-import bt.ota.core.protocol.response.SingleIntResponse;
-import bt.ota.core.protocol.response.StatusResponse;
-import bt.ota.core.protocol.response.VersionResponse;
+import lib.bluetooth.ota.protocol.param.ByteArrayData;
+import lib.bluetooth.ota.protocol.param.RangeData;
+import lib.bluetooth.ota.protocol.param.SingleValueData;
+import lib.bluetooth.ota.protocol.param.ValueData;
+import lib.bluetooth.ota.protocol.response.FlagResponse;
+import lib.bluetooth.ota.protocol.response.LevelResponse;
+import lib.bluetooth.ota.protocol.response.ModeResponse;
+import lib.bluetooth.ota.protocol.response.RangeResponse;
+import lib.bluetooth.ota.protocol.response.SingleIntResponse;
+import lib.bluetooth.ota.protocol.response.StatusResponse;
+import lib.bluetooth.ota.protocol.response.VersionResponse;
 import com.jieli.jl_bt_ota.util.b;
 
 /**
@@ -30,7 +30,7 @@ import com.jieli.jl_bt_ota.util.b;
  */
 public class MultiCommandParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         int opCode = basePacket.getOpCode();
         // Handles exactly the eight op codes 225 to 232. Each appears in both switches, so command

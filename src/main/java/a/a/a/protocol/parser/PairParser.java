@@ -1,11 +1,11 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import app.command.message.DeviceCommand;
-import bt.ota.core.protocol.parameter.PairData;
-import bt.ota.core.protocol.response.PairResponse;
+import lib.bluetooth.ota.protocol.param.PairData;
+import lib.bluetooth.ota.protocol.response.PairResponse;
 import com.jieli.jl_bt_ota.util.b;
 
 /**
@@ -13,7 +13,7 @@ import com.jieli.jl_bt_ota.util.b;
  */
 public class PairParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 11) return null;
         CommandBase command;

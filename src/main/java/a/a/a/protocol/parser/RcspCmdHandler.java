@@ -23,9 +23,10 @@ public class RcspCmdHandler implements CommandHandler {
      */
     @Override
     public CommandBase handle(BasePacket packet, CommandBase reqCmd) {
-        // Worked example: a type-1 packet with hasResponse 1 and a non-empty payload gives kind 3.
-        // A type-1 packet with hasResponse 0 and an empty payload gives kind 0, which reaches the
-        // default branch.
+        // Worked example: a type-1 packet with hasResponse 1 and a non-empty payload gives kind 2
+        // (parameter and response), and with an empty payload kind 3 (response only). A type-1
+        // packet with hasResponse 0 and an empty payload gives kind 0, which reaches the default
+        // branch.
         int packetType = (packet.getType() == 1) ? 1 : 0;
         int packetOP = (packet.getHasResponse() == 1) ? 1 : 0;
         int packetParam = (packet.getParamData() != null && packet.getParamData().length > 0) ? 1 : 0;
@@ -33,9 +34,9 @@ public class RcspCmdHandler implements CommandHandler {
         if (packetType == 1) {
             cmdType = packetParam;
             if (packetOP == 1) {
-                cmdType = 2;
+                cmdType = 3;
                 if (packetParam == 1)
-                    cmdType = 3;
+                    cmdType = 2;
             }
         } else {
             // otherwise the command kind is taken from the request this packet answers

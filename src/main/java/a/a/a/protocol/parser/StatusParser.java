@@ -1,11 +1,11 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import app.command.message.ControlReply;
-import bt.ota.core.protocol.parameter.PayloadData;
-import bt.ota.core.protocol.response.RawResponse;
+import lib.bluetooth.ota.protocol.param.PayloadData;
+import lib.bluetooth.ota.protocol.response.RawResponse;
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class StatusParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         // Returns null for a null packet or any opCode other than 255.
         if (basePacket == null) return null;
         if (basePacket.getOpCode() != 255) return null;

@@ -1,19 +1,19 @@
 package a.a.a.protocol.parser;
 
-import bt.ota.core.api.handler.CommandHandler;
+import lib.bluetooth.ota.interfaces.handler.CommandHandler;
 import a.a.a.protocol.base.BasePacket;
 import a.a.a.protocol.base.CommandBase;
 import a.a.a.protocol.base.CommonResponse;
 import app.command.message.DataCommand;
 import app.command.message.ExtendedDataCommand;
-import bt.ota.core.protocol.parameter.ParamData;
+import lib.bluetooth.ota.protocol.param.ParamData;
 
 /**
  * opCode 1 命令解析
  */
 public class SystemInfoParser implements CommandHandler {
     @Override
-    public CommandBase parse(BasePacket basePacket, CommandBase commandBase) {
+    public CommandBase handle(BasePacket basePacket, CommandBase commandBase) {
         if (basePacket == null) return null;
         // Returns null for a null packet or any opCode other than 1.
         if (basePacket.getOpCode() != 1) return null;

@@ -1,0 +1,18 @@
+package lib.bluetooth.ota.protocol.response;
+
+import a.a.a.protocol.base.CommonResponse;
+
+/**
+ * Value read from byte 0 of a 0xc3 reply, or -1 when it has no byte.
+ */
+public class ValueResponse extends CommonResponse {
+    private final int value;
+
+    public ValueResponse(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
