@@ -26,13 +26,8 @@ public class ScanConfig {
 
     public static class Builder {
         // Scales advertise only for a short while after they are stepped on, so the fastest mode
-        // is the default.
-        private int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
-
-        public Builder scanMode(int scanMode) {
-            this.scanMode = scanMode;
-            return this;
-        }
+        // is used.
+        private final int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
 
         public ScanConfig build() {
             return new ScanConfig(this);
