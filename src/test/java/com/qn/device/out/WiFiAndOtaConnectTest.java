@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -47,24 +41,16 @@ public class WiFiAndOtaConnectTest {
     private final List<Integer> results = new ArrayList<>();
     private final QNResultCallback callback = (code, msg) -> results.add(code);
     private final List<String> otaEvents = new ArrayList<>();
-    private final PausedExecutorService background = new PausedExecutorService();
+    private AppSession session;
     private Context context;
     private QNBleApi api;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        api = QNBleApi.getInstance(context);
-        // The key file is missing, so the licence check fails; the test then stands behind it.
-        api.initSdk("app-s7", "/missing/key.qn", callback);
-        runBackground();
-        QNBleApi.sdkInitialized = true;
-        api.setDataListener((QNScaleDataListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{QNScaleDataListener.class}, (proxy, method, args) -> null));
+        session = new AppSession();
+        context = session.app;
+        api = session.api;
+        api.setDataListener(session.recorder(QNScaleDataListener.class));
         results.clear();
     }
 
@@ -94,7 +80,7 @@ public class WiFiAndOtaConnectTest {
         api.registerWiFiBleDevice(device("C0:00:00:00:06:04", 100, 0, 0), callback);
         api.registerWiFiBleDevice(dual, callback);
         assertEquals(Arrays.asList(CheckStatus.ERROR_DEVICE_TYPE.getCode()), results);
-        runBackground();
+        session.runBackground();
         assertEquals(OK, (int) results.get(1));
 
         // Registered now: answered at once, without asking the server again.
@@ -138,16 +124,9 @@ public class WiFiAndOtaConnectTest {
         assertEquals(Arrays.asList("onOTAProgress 0 1", "onOTAStart", "onOTAUpgrading", "onOTAFailed 5006"), otaEvents);
     }
 
-    private void runBackground() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A device built by the SDK from an advertisement in the layout ScaleBleUtils describes. */
     private QNBleDevice device(String mac, int type, int decoderType, int flags) {
-        byte[] record = {10, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) type, (byte) decoderType,
-                0x00, (byte) 0xA1, 0, (byte) (flags >> 8), (byte) flags};
-        return api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, record, callback);
+        return api.buildDevice(session.device(mac), -60, AppSession.advert(type, decoderType, 0, flags), callback);
     }
 
     private static QNWiFiConfig wifi(String ssid, String pwd) {
