@@ -69,9 +69,11 @@ public class BleScanService {
         ScanSettings settings = new ScanSettings.Builder()
                 .setScanMode(ScanConfigManager.getInstance().getConfig().getScanMode())
                 .build();
-        scanner.startScan(null, settings, callback);
+        // Recorded and told before the scanner starts: a scanner may report results or a failure
+        // from inside startScan, and those come after the start.
         scans.put(scanId, callback);
         send(appContext, new Intent(BleBroadcasts.ACTION_START_SCAN));
+        scanner.startScan(null, settings, callback);
     }
 
     /**

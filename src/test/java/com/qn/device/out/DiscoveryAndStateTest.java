@@ -21,6 +21,7 @@ import com.qn.device.listener.QNBleDeviceDiscoveryListener;
 import com.qn.device.listener.QNBleStateListener;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 import qn.sdk.core.config.SdkConfigHolder;
@@ -53,10 +55,13 @@ public class DiscoveryAndStateTest {
         return List.copyOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks());
     }
 
+    private ScanResult result(String mac, byte[] advert) {
+        return new ScanResult(s.device(mac), ScanRecord.parseFromBytes(advert), -60, 0);
+    }
+
     /** The phone's scanner hears an advertisement. */
     private void seen(String mac, byte[] advert) {
-        ScanResult result = new ScanResult(s.device(mac), ScanRecord.parseFromBytes(advert), -60, 0);
-        scans().get(0).onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        scans().get(0).onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(mac, advert));
         s.idle();
     }
 
@@ -68,19 +73,27 @@ public class DiscoveryAndStateTest {
     @Test
     public void job2_scanReachesDiscoveryListener() {
         s.api.setBleDeviceDiscoveryListener(s.recorder(QNBleDeviceDiscoveryListener.class));
+        // This host's scanner hands the results it holds to a scan inside startScan, in no set order.
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result(MAC, advert(100, 0)));
+        scanner.addScanResult(result("AA:BB:CC:DD:EE:02", advert(100, 0)));
+        scanner.addScanResult(result("AA:BB:CC:DD:EE:03", advert(170, 0)));
+        scanner.addScanResult(result("AA:BB:CC:DD:EE:04", new byte[]{2, 1, 6}));
         start();
-        seen(MAC, advert(100, 0));
-        seen("AA:BB:CC:DD:EE:02", advert(170, 0));
-        seen("AA:BB:CC:DD:EE:03", new byte[]{2, 1, 6});
         s.api.stopBleDeviceDiscovery(null);
         s.idle();
+
+        assertEquals(List.of("start 0", "onStartScan"), s.calls.subList(0, 2));
+        assertEquals(Set.of("onDeviceDiscover " + MAC, "onDeviceDiscover AA:BB:CC:DD:EE:02",
+                "onRulerDeviceDiscover AA:BB:CC:DD:EE:03"), Set.copyOf(s.calls.subList(2, 5)));
+        assertEquals(List.of("onStopScan"), s.calls.subList(5, s.calls.size()));
+
+        s.calls.clear();
         start();
         scans().get(0).onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
         s.idle();
-
-        assertEquals(List.of("start 0", "onStartScan", "onDeviceDiscover " + MAC,
-                "onRulerDeviceDiscover AA:BB:CC:DD:EE:02", "onStopScan", "start 0", "onStartScan",
-                "onScanFail 3"), s.calls);
+        assertEquals(List.of("start 0", "onStartScan"), s.calls.subList(0, 2));
+        assertEquals(List.of("onScanFail 3"), s.calls.subList(5, s.calls.size()));
     }
 
     @Test
