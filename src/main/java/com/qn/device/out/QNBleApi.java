@@ -803,8 +803,11 @@ public class QNBleApi implements QNUnit {
      */
     private static class InitTask extends BaseAsyncTask {
 
+        private final QNResultCallback callback;
+
         public InitTask(QNBleApi activity) {
             super(activity);
+            callback = activity.resultCallback;
         }
 
         protected void onPreExecute(QNBleApi activity) {
@@ -814,8 +817,8 @@ public class QNBleApi implements QNUnit {
             String file_path = strings[0];
             // With an empty path or no callback, the task only logs and no result is reported to
             // anyone.
-            if (!TextUtils.isEmpty(file_path) && activity.resultCallback != null) {
-                activity.initSdk2(file_path, false, activity.resultCallback);
+            if (!TextUtils.isEmpty(file_path) && callback != null) {
+                activity.initSdk2(file_path, false, callback);
             } else {
                 Logger.error("QNAsyncTask", "doInBackground中数据异常:" + file_path);
             }
@@ -823,11 +826,13 @@ public class QNBleApi implements QNUnit {
         }
 
         /**
-         * The stored callback is dropped once the task finishes. A second initSdk call started
-         * before then replaces the callback that this task uses.
+         * Each task reports to the callback of the initSdk call that made it. The stored callback
+         * is dropped once its own task finishes, and kept when a later call replaced it.
          */
         protected void clearCallback(QNBleApi activity, Void unused) {
-            activity.resultCallback = null;
+            if (activity.resultCallback == callback) {
+                activity.resultCallback = null;
+            }
         }
 
         @Override
@@ -1004,6 +1009,7 @@ public class QNBleApi implements QNUnit {
         }
         discoveryReceiver = null;
       }
+      this.discoveryListener = null;
       Logger.info("QNBleApi-qnsdkX-2.21.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
       return;
     }
@@ -1284,8 +1290,9 @@ public class QNBleApi implements QNUnit {
         ScaleNewWspService.start(context, bleScale, bleUser);
         Logger.info("QNBleApi-qnsdkX-2.21.0", "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
       } else {
-        // Returns without invoking the callback and without changing lastStatus.
         Logger.warn("QNBleApi-qnsdkX-2.21.0", "connectDevice--连接不支持的设备!");
+        lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return;
       }
     } else {
@@ -1295,6 +1302,9 @@ public class QNBleApi implements QNUnit {
         } catch (Exception e) {
           Logger.warn("QNBleApi-qnsdkX-2.21.0", "connectDevice--乐福秤连接服务不存在");
         }
+        lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+        return;
       } else if (bleDevice.getDeviceType() == 160) {
         bleScale.setScaleCategory(bleDevice.getDecoderDeviceType());
         HeightScaleBleService.start(context, bleScale, bleUser);
@@ -1654,7 +1664,7 @@ public class QNBleApi implements QNUnit {
             }
 
             // Old and new WSP scales get the same flags but different services. A device that is
-            // neither returns without a callback and leaves lastStatus as it was.
+            // neither is refused as ERROR_DEVICE_TYPE.
             if (device.isOldWspScale()) {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
@@ -1667,6 +1677,8 @@ public class QNBleApi implements QNUnit {
                 Logger.warn("QNBleApi-qnsdkX-2.21.0", "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "connectWspDevice--连接不支持的设备!");
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
 
@@ -2021,6 +2033,8 @@ public class QNBleApi implements QNUnit {
                 Logger.info("QNBleApi-qnsdkX-2.21.0", "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "connectUserScaleDevice--连接不支持的设备!");
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                resultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
         }
@@ -2140,6 +2154,10 @@ public class QNBleApi implements QNUnit {
                 bleStateReceiver = null;
             }
             return;
+        }
+        if (bleStateReceiver == null) {
+            bleStateReceiver = new BluetoothStateReceiver();
+            context.registerReceiver(bleStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         bleStateReceiver.setListener(listener);
     }
@@ -2660,7 +2678,9 @@ public class QNBleApi implements QNUnit {
         }
         // The Wi-Fi config must be on the receiver before connectDevice runs, because the
         // connection picks it up from there.
-        bleEventReceiver.setWifiConfig(wiFiConfig);
+        if (bleEventReceiver != null) {
+            bleEventReceiver.setWifiConfig(wiFiConfig);
+        }
         connectDevice(qnBleDevice, qnUser, callback);
     }
 
@@ -2803,6 +2823,9 @@ public class QNBleApi implements QNUnit {
             return null;
         }else {
             BleUser bleUser = user.toBleUser(user, false);
+            if (bleUser == null) {
+                return null;
+            }
             BleScaleData scaleData = new BleScaleData();
             scaleData.setWeight(weight);
             scaleData.setMeasureTime(measureTime);
@@ -3084,8 +3107,6 @@ public class QNBleApi implements QNUnit {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             Logger.error("QNBleApi-qnsdkX-2.21.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            CheckStatus error = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(error.getCode(), error.getMsg());
             return;
         }
 

@@ -55,7 +55,7 @@ final class AppSession {
         QNBleApi.sdkInitialized = true;
     }
 
-    private static void forget(String className, String singleton) {
+    static void forget(String className, String singleton) {
         try {
             Field field = Class.forName(className).getDeclaredField(singleton);
             field.setAccessible(true);

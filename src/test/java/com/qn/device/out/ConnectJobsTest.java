@@ -7,6 +7,7 @@ import static com.qn.device.constant.CheckStatus.ERROR_MISS_DATA_LISTENER;
 import static com.qn.device.constant.CheckStatus.ERROR_NOT_INIT_SDK;
 import static com.qn.device.constant.CheckStatus.ERROR_USER_INDEX;
 import static com.qn.device.constant.CheckStatus.ERROR_USER_SECRET;
+import static com.qn.device.constant.CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
 import static com.qn.device.constant.CheckStatus.ERROR_WSP_USER_INDEX;
 import static com.qn.device.constant.CheckStatus.ERROR_WSP_USER_SECRET;
 import static com.qn.device.constant.CheckStatus.OK;
@@ -277,6 +278,10 @@ public class ConnectJobsTest {
         config.setCurUser(user(1, 0));
         s.api.connectUserScaleDevice(scale(140, 128, 0, 0), config, record);
         codes.clear();
+        // A shape without a goal has no algorithm: refused once, with that cause.
+        s.api.switchUserScaleUser(new QNUser().init("u3", 175, "female", new Date(0), 0, UserShape.SHAPE_SLIM,
+                UserGoal.GOAL_NONE, 0, 3, 0, null), record);
+        assertCodes(ERROR_USER_SHAPE_GOAL_TYPE);
         s.api.switchUserScaleUser(user(3, 0), record);
         s.api.deleteScaleUsers(asList(4), record);
         s.api.updateUserScaleIdentifyWeight(61.5, record);

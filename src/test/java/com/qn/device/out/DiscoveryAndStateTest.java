@@ -145,13 +145,17 @@ public class DiscoveryAndStateTest {
         s.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         s.idle();
+        s.api.setBleStateListener(listener);
+        s.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        s.idle();
         shadowOf(s.app).denyPermissions(Manifest.permission.BLUETOOTH);
         s.api.setBleStateListener(listener);
         shadowOf(s.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         s.api.setBleStateListener(listener);
 
         assertEquals(List.of("onBleSystemState PoweredOff", "onBleSystemState PoweredOn",
-                "onBleSystemState Unauthiorized", "onBleSystemState Unsupported"), s.calls);
+                "onBleSystemState PoweredOn", "onBleSystemState Unauthiorized", "onBleSystemState Unsupported"), s.calls);
     }
 
     @Test

@@ -72,6 +72,13 @@ public class WiFiAndOtaConnectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         // Receivers left by earlier tests may send too, so only what was sent is compared.
         assertEquals(Collections.singleton("sendWIFIInfo home password1 3 4"), new HashSet<>(adapter.getOperations()));
+
+        // An app that has not called initSdk is told so.
+        AppSession.forget(QNBleApi.class.getName() + "$InstanceHolder", "instance");
+        QNBleApi.sdkInitialized = false;
+        results.clear();
+        QNBleApi.getInstance(context).connectDeviceSetWiFi(dual, null, wifi("home", "password1"), callback);
+        assertEquals(Arrays.asList(CheckStatus.ERROR_NOT_INIT_SDK.getCode()), results);
     }
 
     @Test
