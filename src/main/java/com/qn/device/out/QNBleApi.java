@@ -1132,8 +1132,7 @@ public class QNBleApi implements QNUnit {
       callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
       return;
     }
-    boolean checkEnv = checkBleEnvironment(callback);
-    if (!checkEnv) {
+    if (!checkBleEnvironment(callback)) {
       return;
     }
     // A null result is treated as an invalid gender.
@@ -1162,7 +1161,7 @@ public class QNBleApi implements QNUnit {
 
     QNConfig config = SdkConfigHolder.getInstance().getConfig();
     // sdk和扫描都配置好unit
-    int unit = config == null ? 0 : config.getUnit();
+    int unit = config == null ? WEIGHT_UNIT_KG : config.getUnit();
     unit = UnitConverter.toScaleUnit(unit);
     BleScaleConfig bleScaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
     bleScaleConfig.setScaleUnit(unit);
@@ -1181,7 +1180,7 @@ public class QNBleApi implements QNUnit {
     // selfhood then overrides; a device algorithm type of 1 overrides everything. Example: matcher
     // 0, device type 3, selfhood 5 gives 5, but device type 1 gives 1.
     int algorithm = AlgorithmMatcher.matchAlgorithm(qnUser.getUserShape(), qnUser.getUserGoal());
-    if (algorithm == -1) {
+    if (algorithm == AlgorithmMatcher.NO_ALGORITHM) {
       lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
       callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
       Logger.warn("QNBleApi-qnsdkX-2.21.0", "connectDevice--匹配算法失败:" + lastStatus.getMsg());
@@ -1240,15 +1239,15 @@ public class QNBleApi implements QNUnit {
         // URL and encryption key come from a newly built QNUserScaleConfig, not from the caller.
         QNWiFiConfig wifiConfig = bleEventReceiver.getWifiConfig();
         if (wifiConfig != null) {
-          QNUserScaleConfig config1 = new QNUserScaleConfig();
+          QNUserScaleConfig userScaleConfig = new QNUserScaleConfig();
 
-          WSPWiFIInfo wifiInfo = new WSPWiFIInfo();
-          wifiInfo.setWifiName(wifiConfig.getSsid());
-          wifiInfo.setWifiPassword((wifiConfig.getPwd()));
-          wifiInfo.setServerUrl(wifiConfig.getServeUrl());
-          wifiInfo.setFotaUrl(config1.getOtaUrl());
-          wifiInfo.setEncryptionKey((config1.getEncryption()));
-          bleScale.setWspWiFIInfo(wifiInfo);
+          WSPWiFIInfo wspWifiInfo = new WSPWiFIInfo();
+          wspWifiInfo.setWifiName(wifiConfig.getSsid());
+          wspWifiInfo.setWifiPassword(wifiConfig.getPwd());
+          wspWifiInfo.setServerUrl(wifiConfig.getServeUrl());
+          wspWifiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
+          wspWifiInfo.setEncryptionKey(userScaleConfig.getEncryption());
+          bleScale.setWspWiFIInfo(wspWifiInfo);
         }
       }
       bleScale.setScaleCategory(bleDevice.getDecoderDeviceType());
@@ -1479,7 +1478,7 @@ public class QNBleApi implements QNUnit {
             // 设置秤的单位
             QNConfig qnConfig = SdkConfigHolder.getInstance().getConfig();
             // Without an SDK config, unit 0 is converted.
-            int sdkUnit = qnConfig == null ? 0 : qnConfig.getUnit();
+            int sdkUnit = qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit();
             int scaleUnit = UnitConverter.toScaleUnit(sdkUnit);
 
             // This writes the unit into the shared scale config held by ScaleConfigManager, not
@@ -1495,8 +1494,7 @@ public class QNBleApi implements QNUnit {
             UserGoal goal = curUser.getUserGoal();
 
             int algorithmId = AlgorithmMatcher.matchAlgorithm(shape, goal);
-            // -1 means the shape and goal pair has no algorithm.
-            if (algorithmId == -1) {
+            if (algorithmId == AlgorithmMatcher.NO_ALGORITHM) {
                 lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "connectWspDevice--匹配算法失败:" + lastStatus.getMsg());
@@ -1799,7 +1797,7 @@ public class QNBleApi implements QNUnit {
         }
         QNConfig sdkConfig = SdkConfigHolder.getInstance().getConfig();
         // With no SDK config, unit code 0 is converted instead.
-        int unitType = UnitConverter.toScaleUnit(sdkConfig == null ? 0 : sdkConfig.getUnit());
+        int unitType = UnitConverter.toScaleUnit(sdkConfig == null ? WEIGHT_UNIT_KG : sdkConfig.getUnit());
         // The unit is written into the shared scale config before any connection service starts,
         // so the services see it.
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
@@ -1808,7 +1806,7 @@ public class QNBleApi implements QNUnit {
         BleScale scale = new BleScale();
         // A result of -1 means the user's shape and goal could not be matched to an algorithm.
         int algorithm = AlgorithmMatcher.matchAlgorithm(qnUser.getUserShape(), qnUser.getUserGoal());
-        if (algorithm == -1) {
+        if (algorithm == AlgorithmMatcher.NO_ALGORITHM) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             resultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             Logger.error("QNBleApi-qnsdkX-2.21.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
@@ -2466,10 +2464,9 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        // The shape and goal must form a pair that AlgorithmMatcher accepts; -1 means no match.
-        // The matched index is only used for this check and is not passed to the user.
-        int matchArIndex = AlgorithmMatcher.matchAlgorithm(shape, goal);
-        if (matchArIndex == -1) {
+        // The shape and goal must form a pair that AlgorithmMatcher accepts. The matched algorithm
+        // is only used for this check and is not passed to the user.
+        if (AlgorithmMatcher.matchAlgorithm(shape, goal) == AlgorithmMatcher.NO_ALGORITHM) {
             Logger.error(TAG, "buildUser--\u7b97\u6cd5\u5339\u914d\u5931\u8d25:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -2506,24 +2503,24 @@ public class QNBleApi implements QNUnit {
     }
 
 
-    public QNBleDevice buildDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback l) {
+    public QNBleDevice buildDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback callback) {
 
         // @NonNull is not enforced at runtime, so a null callback is still checked. It is logged
         // only, since there is nothing to report through.
-        if (l == null) {
+        if (callback == null) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildDevice--callback==null");
             return null;
         }
         if (!sdkInitialized) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (device == null || scanRecord == null) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildDevice--参数为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         // Null from parseScanData means the advertisement did not describe a usable device. On
@@ -2533,7 +2530,7 @@ public class QNBleApi implements QNUnit {
         if (qnBleDevice == null) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         return qnBleDevice;
@@ -2543,73 +2540,71 @@ public class QNBleApi implements QNUnit {
         return new QNBleDevice().init(mac, modelId);
     }
 
-    public QNBleBroadcastDevice buildBroadcastDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback l) {
+    public QNBleBroadcastDevice buildBroadcastDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback callback) {
         if (!sdkInitialized) {
             Logger.error("QNBleApi-qnsdkX-2.21.0",  "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        ScanRecord scanRecord_ = ScanRecord.parseFromBytes(scanRecord);
-        ScanResult scanResult = new ScanResult(device, scanRecord_, rssi, null);
-        int scale_type = ScaleBleUtils.checkScaleType(scanResult);
+        ScanResult scanResult = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi, null);
+        int scaleType = ScaleBleUtils.checkScaleType(scanResult);
         // Validity is checked before the type, so an unrecognised or invalid advertisement reports
         // an illegal argument rather than a wrong device type.
         if (!ScaleBleUtils.isQNScale(scanResult) || !ScanResultValidator.isValid(scanResult)) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildBroadcastDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         // Only scale types 120 and 121 are accepted as broadcast scales.
-        if (scale_type != 121 && scale_type != 120) {
+        if (scaleType != 121 && scaleType != 120) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildBroadcastDevice--不是广播秤");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         QNBleBroadcastDevice broadcastDevice = new QNBleBroadcastDevice();
         broadcastDevice.buildData(context, scanResult);
         lastStatus = CheckStatus.OK;
-        l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return broadcastDevice;
     }
 
-    public QNBleKitchenDevice buildKitchenDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback l) {
+    public QNBleKitchenDevice buildKitchenDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecord, @NonNull QNResultCallback callback) {
         if (!sdkInitialized) {
                 lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-                l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "buildKitchenDevice--还未初始化就调用了此方法");
                 return null;
             }
-            ScanRecord scanRecord_ = ScanRecord.parseFromBytes(scanRecord);
-            ScanResult scanResult = new ScanResult(device, scanRecord_, rssi, null);
-            int scale_type = ScaleBleUtils.checkScaleType(scanResult);
+            ScanResult scanResult = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi, null);
+            int scaleType = ScaleBleUtils.checkScaleType(scanResult);
             if (!ScaleBleUtils.isQNScale(scanResult) || !ScanResultValidator.isValid(scanResult)) {
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "buildKitchenDevice--参数异常");
                 lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return null;
             }
             // Types 123 and 101 both build a kitchen device. They differ only in the flag passed
             // to buildData.
-            if (scale_type == 123) {
+            if (scaleType == 123) {
                 QNBleKitchenDevice dataDevice = new QNBleKitchenDevice();
                 dataDevice.buildData(scanResult, false);
                 lastStatus = CheckStatus.OK;
-                l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return dataDevice;
-            } else if (scale_type == 101){
+            } else if (scaleType == 101){
                 QNBleKitchenDevice dataDevice = new QNBleKitchenDevice();
                 dataDevice.buildData(scanResult, true);
                 lastStatus = CheckStatus.OK;
-                l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return dataDevice;
             }
             else {
                 Logger.error("QNBleApi-qnsdkX-2.21.0", "buildKitchenDevice--不是厨房秤");
                 lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
-                l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return null;
             }
     }
@@ -2644,7 +2639,7 @@ public class QNBleApi implements QNUnit {
                 // AsyncTask runs once per instance, so a new task is built for each request. The
                 // catch only covers creating and starting the task, and later outcomes reach the
                 // callback from the task.
-                AsyncTask task = new RegisterDeviceTask(QNBleApi.this, callback, scanList);
+                AsyncTask task = new RegisterDeviceTask(this, callback, scanList);
                 // The task receives its parameters in this order: app id, MAC, model id.
                 task.execute(new String[]{appId, qnBleDevice.getMac(), qnBleDevice.getModeId()});
             } catch (Exception e) {
@@ -2756,7 +2751,7 @@ public class QNBleApi implements QNUnit {
         }
         QNConfig config = SdkConfigHolder.getInstance().getConfig();
         // With no QNConfig, 0 is passed to the converter, as if that were the configured unit.
-        int unit = UnitConverter.toScaleUnit(config == null ? 0 : config.getUnit());
+        int unit = UnitConverter.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         if (config != null) {
@@ -2775,7 +2770,7 @@ public class QNBleApi implements QNUnit {
         // A result of -1 rejects the user's shape and goal combination. A result of 0 or 10 is
         // replaced below.
         int algorithm = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
-        if (algorithm == -1) {
+        if (algorithm == AlgorithmMatcher.NO_ALGORITHM) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             Logger.error("QNBleApi-qnsdkX-2.21.0", "buildProtocolHandler--匹配算法失败:" + lastStatus.getMsg());
@@ -2797,22 +2792,22 @@ public class QNBleApi implements QNUnit {
         return new QNBleProtocolHandler(scale, bleUser, qnBleDevice, delegate, context);
     }
 
-    public void setNotificationInfo(@NonNull String notificationTitle, @NonNull String lastDeviceName, @NonNull QNResultCallback l) {
-        if (l == null) {
+    public void setNotificationInfo(@NonNull String notificationTitle, @NonNull String lastDeviceName, @NonNull QNResultCallback callback) {
+        if (callback == null) {
             Logger.error("QNBleApi-qnsdkX-2.21.0", "setNotificationInfo--callback==null");
             return;
         }
         // When uninitialised, this reports whatever lastStatus already holds and leaves it
         // unchanged.
         if (!sdkInitialized) {
-            l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             Logger.error("QNBleApi-qnsdkX-2.21.0", "setNotificationInfo--" + lastStatus.getMsg());
             return;
         }
         this.notificationTitle = notificationTitle;
         this.lastDeviceName = lastDeviceName;
         lastStatus = CheckStatus.OK;
-        l.onResult(lastStatus.getCode(), lastStatus.getMsg());
+        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
     }
 
     public QNScaleData physiqueCalculation(QNUser user, int areaType,double weight,  Date measureTime){
@@ -2830,11 +2825,11 @@ public class QNBleApi implements QNUnit {
             scaleData.setWeight(weight);
             scaleData.setMeasureTime(measureTime);
             // The Asia area code maps to 8, and every other area type maps to 1.
-            int areaType0 = 1;
+            int scaleAreaType = 1;
             if (areaType == QNAreaType.AreaTypeAsia.getCode()) {
-                areaType0 = 8;
+                scaleAreaType = 8;
             }
-            scaleData.initWithSecAthlete(areaType0, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
+            scaleData.initWithSecAthlete(scaleAreaType, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
             QNScaleData qnScaleData = new QNScaleData().convertDataWithPhysiqueCalculation(scaleData);
             return qnScaleData;
         }
@@ -2944,16 +2939,16 @@ public class QNBleApi implements QNUnit {
         // Going through String.valueOf lets HALF_UP round the double as printed. With
         // resistance50=301 and resistance500=400: left=451.5, so 1200-451.5=748.5 rounds to 749.
         // Negative halves round away from zero, so -0.5 becomes -1.
-        BigDecimal subtract = new BigDecimal(String.valueOf(resistance500 * 3 - leftResistance));
-        int realResistance = subtract.setScale(0, RoundingMode.HALF_UP).intValue();
-        storeData.setInnerResistance50(realResistance);
+        BigDecimal inner50 = new BigDecimal(String.valueOf(resistance500 * 3 - leftResistance));
+        int innerResistance50 = inner50.setScale(0, RoundingMode.HALF_UP).intValue();
+        storeData.setInnerResistance50(innerResistance50);
 
         // Uses the same left value. With resistance50=301 and resistance500=400, 451.5-400=51.5
         // rounds to 52.
-        BigDecimal subtract5002 = new BigDecimal(String.valueOf(leftResistance - resistance500));
-        int realResistance5002= subtract5002.setScale(0, RoundingMode.HALF_UP).intValue();
+        BigDecimal inner500 = new BigDecimal(String.valueOf(leftResistance - resistance500));
+        int innerResistance500 = inner500.setScale(0, RoundingMode.HALF_UP).intValue();
 
-        storeData.setInnerResistance500(realResistance5002);
+        storeData.setInnerResistance500(innerResistance500);
 
         storeData.setHeartRate(heartRate);
         storeData.setCategory(category);
@@ -3042,10 +3037,10 @@ public class QNBleApi implements QNUnit {
         // The receiver is bound to the device before the connection is started.
         kitchenReceiver.bindDevice(kitchenDevice);
         // 连接BLE服务
-        BleScale mScale = new BleScale();
-        mScale.setMac(device.getMac());
-        mScale.setScaleCategory(101);
-        ScaleFoodietManager.getInstance(context).startConnect(mScale);
+        BleScale scale = new BleScale();
+        scale.setMac(device.getMac());
+        scale.setScaleCategory(101);
+        ScaleFoodietManager.getInstance(context).startConnect(scale);
 
         // OK means the connection was started, not that the device is connected.
         CheckStatus ok = CheckStatus.OK;
@@ -3102,8 +3097,8 @@ public class QNBleApi implements QNUnit {
         // checked.
         BleUser bleUser = user.toBleUser(user, currentDevice.isUserScale());
 
-        int selfhood = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
-        if (selfhood == -1) {
+        int algorithm = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        if (algorithm == AlgorithmMatcher.NO_ALGORITHM) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             Logger.error("QNBleApi-qnsdkX-2.21.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
@@ -3113,25 +3108,24 @@ public class QNBleApi implements QNUnit {
         // The order sets precedence, because each later rule overrides the ones before it. First
         // the matched value, with 0 or 10 replaced by the device subtype. Then a valid user
         // selfhood. A subtype of 1 always wins last.
-        if (selfhood == 0 || selfhood == 10) {
-            selfhood = currentDevice.getAlgorithm();
+        if (algorithm == 0 || algorithm == 10) {
+            algorithm = currentDevice.getAlgorithm();
         }
         if (user.isSelfhoodValid()) {
-            selfhood = user.getSelfhood();
+            algorithm = user.getSelfhood();
         }
-        // Compares the device subtype, not the current selfhood, so it applies even when the user
+        // Compares the device subtype, not the current algorithm, so it applies even when the user
         // supplied a selfhood.
         if (currentDevice.getAlgorithm() == 1) {
-            selfhood = 1;
+            algorithm = 1;
         }
         Logger.debug("QNBleApi-qnsdkX-2.21.0", "切换到用户 " + user);
         Logger.debug("QNBleApi-qnsdkX-2.21.0", "fmf: " + DeviceInfo.fmf);
         Logger.debug("QNBleApi-qnsdkX-2.21.0", "switchUserScaleUser--秤类型:" + currentDevice.getDeviceType());
         Logger.debug("QNBleApi-qnsdkX-2.21.0", "switchUserScaleUser--DecoderDeviceType:" + currentDevice.getDecoderDeviceType());
-        bleUser.setAlgorithm(AlgorithmMatcher.matchAthleteAlgorithm(bleUser.getAthleteType(), selfhood));
-        Logger.debug("QNBleApi-qnsdkX-2.21.0", "switchUserScaleUser--使用算法:" + selfhood + ", 转化后的用户管理秤算法：" + bleUser.getAlgorithm());
-        // Eight-electrode scales always get algorithm 7, replacing the value just converted from
-        // selfhood.
+        bleUser.setAlgorithm(AlgorithmMatcher.matchAthleteAlgorithm(bleUser.getAthleteType(), algorithm));
+        Logger.debug("QNBleApi-qnsdkX-2.21.0", "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + bleUser.getAlgorithm());
+        // Eight-electrode scales always get algorithm 7, replacing the value just converted.
         if (currentDevice.isSupportEightElectrodes()) {
             bleUser.setAlgorithm(7);
         }
