@@ -39,13 +39,11 @@ public class CommandHandler<T> implements CommandListener {
                     callback.onResult(t);
                 }
             } else {
-                String msg = "result = " + result;
                 // Each failure gets its own code and carries the raw result or status value.
-                onError(ErrorFactory.buildError(12298, result, msg));
+                onError(ErrorFactory.buildError(12298, result, "result = " + result));
             }
         } else {
-                        String msg = "status = " + command.getStatus();
-            onError(ErrorFactory.buildError(12296, command.getStatus(), msg));
+            onError(ErrorFactory.buildError(12296, command.getStatus(), "status = " + command.getStatus()));
         }
     }
 

@@ -16,15 +16,15 @@ import java.util.HashMap;
 public final class DeviceCommandCache {
     private final HashMap<String, CommandBase> cache = new HashMap<>();
 
-    public static String buildKey(BluetoothDevice device, int step, int sn) {
+    public static String buildKey(BluetoothDevice device, int opCode, int sn) {
         // A null device maps to one fixed placeholder address, so all null-device commands share
         // one set of keys.
         String address = null != device ? device.getAddress() : "00:00:00:00:00:00";
-        return buildKey(address, step, sn);
+        return buildKey(address, opCode, sn);
     }
 
-    public static String buildKey(String address, int step, int sn) {
-        return d.a("%s-%s-%s", new Object[]{address, step, sn});
+    public static String buildKey(String address, int opCode, int sn) {
+        return d.a("%s-%s-%s", new Object[]{address, opCode, sn});
     }
 
     public void put(BluetoothDevice device, CommandBase command) {
@@ -35,18 +35,18 @@ public final class DeviceCommandCache {
         cache.put(key, command);
     }
 
-    public CommandBase get(BluetoothDevice device, int step, int sn) {
-        return cache.get(buildKey(device, step, sn));
+    public CommandBase get(BluetoothDevice device, int opCode, int sn) {
+        return cache.get(buildKey(device, opCode, sn));
     }
 
-    public void removeStatus(BluetoothDevice device, BasePacket statusCommand) {
-        if (null == statusCommand) return;
+    public void removeStatus(BluetoothDevice device, BasePacket packet) {
+        if (null == packet) return;
         // Uses getOpCodeSn, not getSn. It must match the sn the command was stored under.
-        remove(device, statusCommand.getOpCode(), statusCommand.getOpCodeSn());
+        remove(device, packet.getOpCode(), packet.getOpCodeSn());
     }
 
-    public void remove(BluetoothDevice device, int step, int sn) {
-        cache.remove(buildKey(device, step, sn));
+    public void remove(BluetoothDevice device, int opCode, int sn) {
+        cache.remove(buildKey(device, opCode, sn));
     }
 
     public void clear() {

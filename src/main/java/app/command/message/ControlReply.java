@@ -5,11 +5,11 @@ import lib.bluetooth.ota.protocol.param.PayloadData;
 import lib.bluetooth.ota.protocol.response.RawResponse;
 
 /**
- * Opcode 0xff; the sequence number must be supplied by the caller.
+ * Opcode 0xff; the command type must be supplied by the caller.
  */
 public class ControlReply extends CommandBase<PayloadData, RawResponse> {
-    public ControlReply(int sn,PayloadData data) {
-        super(0xff, ControlReply.class.getSimpleName(), sn);
+    public ControlReply(int type,PayloadData data) {
+        super(0xff, ControlReply.class.getSimpleName(), type);
         setParam(data);
     }
 }

@@ -6,14 +6,14 @@ import lib.bluetooth.ota.protocol.param.ParamData;
 
 public class DataCommand extends CommandBase<ParamData, CommonResponse> {
     /**
-     * Defaults the sequence number to 1.
+     * Defaults the command type to 1.
      */
     public DataCommand(ParamData data) {
         this(1, data);
     }
 
-    public DataCommand(int sn, ParamData data) {
-        super(0x01, DataCommand.class.getSimpleName(), sn);
+    public DataCommand(int type, ParamData data) {
+        super(0x01, DataCommand.class.getSimpleName(), type);
         setParam(data);
     }
 }

@@ -32,8 +32,7 @@ public class DeviceStateParser implements CommandHandler {
                     paramByte = param[4];
                 }
             }
-            ModeParamData modeParamData = new ModeParamData(paramInt).setFlag(paramByte);
-            command = new SettingsCommand(modeParamData).setSn(basePacket.getOpCodeSn());
+            command = new SettingsCommand(new ModeParamData(paramInt).setFlag(paramByte)).setSn(basePacket.getOpCodeSn());
         } else {
             DataResponse dataResponse = new DataResponse();
             dataResponse.setData(param);

@@ -53,8 +53,7 @@ public class MultiCommandParser implements CommandHandler {
                     if (param != null && param.length > 0) {
                         data = param;
                     }
-                    ByteArrayData byteArrayData = new ByteArrayData(data);
-                    command = new OtaCommand(byteArrayData).setSn(basePacket.getOpCodeSn());
+                    command = new OtaCommand(new ByteArrayData(data)).setSn(basePacket.getOpCodeSn());
                 }
                 case 227 ->
                         command = new InfoCommand().setSn(basePacket.getOpCodeSn());
@@ -73,8 +72,7 @@ public class MultiCommandParser implements CommandHandler {
                         configHandleTimeout = b.b(temp);
                         approximateTime = b.a(param[4], param[5]);
                     }
-                    RangeData configData = new RangeData(configHandleTimeout, approximateTime);
-                    command = new ConfigCommand(configData).setSn(basePacket.getOpCodeSn());
+                    command = new ConfigCommand(new RangeData(configHandleTimeout, approximateTime)).setSn(basePacket.getOpCodeSn());
                 }
                 case 230 ->
                         command = new ProgressCommand().setSn(basePacket.getOpCodeSn());
@@ -85,8 +83,7 @@ public class MultiCommandParser implements CommandHandler {
                     if (param != null && param.length > 0) {
                         pauseTo = b.b(param[0]);
                     }
-                    SingleValueData pauseData = new SingleValueData(pauseTo);
-                    command = new PauseCommand(pauseData).setSn(basePacket.getOpCodeSn());
+                    command = new PauseCommand(new SingleValueData(pauseTo)).setSn(basePacket.getOpCodeSn());
                 }
                 case 232 -> {
                     int stopExt = 0;
@@ -104,8 +101,7 @@ public class MultiCommandParser implements CommandHandler {
                             stopReason = b.b(temp);
                         }
                     }
-                    ValueData stopData = new ValueData(stopExt).setReason(stopReason);
-                    command = new StopCommand(stopData).setSn(basePacket.getOpCodeSn());
+                    command = new StopCommand(new ValueData(stopExt).setReason(stopReason)).setSn(basePacket.getOpCodeSn());
                 }
             }
         } else {

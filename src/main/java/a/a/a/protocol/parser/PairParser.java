@@ -28,8 +28,7 @@ public class PairParser implements CommandHandler {
                     paramIntTwo = b.b(param[1]);
                 }
             }
-            PairData pairData = new PairData(paramIntOne, paramIntTwo);
-            command = new DeviceCommand(pairData).setSn(basePacket.getOpCodeSn());
+            command = new DeviceCommand(new PairData(paramIntOne, paramIntTwo)).setSn(basePacket.getOpCodeSn());
         } else {
             PairResponse pairResponse = new PairResponse();
             pairResponse.setData(param);

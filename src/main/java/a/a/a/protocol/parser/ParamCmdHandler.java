@@ -32,9 +32,9 @@ public class ParamCmdHandler implements CommandHandler {
                 case 0xc2: {
                     ModeStatusData data = new ModeStatusData();
                     CommandCodec.decode(data, packet);
-                    ModeReply mode = new ModeReply(data);
-                    mode.setSn(packet.getOpCodeSn());
-                    validCmd = mode;
+                    ModeReply modeReply = new ModeReply(data);
+                    modeReply.setSn(packet.getOpCodeSn());
+                    validCmd = modeReply;
                     break;
                 }
                 case 0xc3: {

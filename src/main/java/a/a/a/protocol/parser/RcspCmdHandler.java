@@ -28,14 +28,14 @@ public class RcspCmdHandler implements CommandHandler {
         // packet with hasResponse 0 and an empty payload gives kind 0, which reaches the default
         // branch.
         int packetType = (packet.getType() == 1) ? 1 : 0;
-        int packetOP = (packet.getHasResponse() == 1) ? 1 : 0;
-        int packetParam = (packet.getParamData() != null && packet.getParamData().length > 0) ? 1 : 0;
+        int hasResponse = (packet.getHasResponse() == 1) ? 1 : 0;
+        int hasParam = (packet.getParamData() != null && packet.getParamData().length > 0) ? 1 : 0;
         int cmdType;
         if (packetType == 1) {
-            cmdType = packetParam;
-            if (packetOP == 1) {
+            cmdType = hasParam;
+            if (hasResponse == 1) {
                 cmdType = 3;
-                if (packetParam == 1)
+                if (hasParam == 1)
                     cmdType = 2;
             }
         } else {

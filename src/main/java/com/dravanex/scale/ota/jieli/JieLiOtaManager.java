@@ -19,7 +19,7 @@ import com.dravanex.scale.measure.ble.va.ScaleVAManagerService;
  */
 public class JieLiOtaManager extends d {
     private final Context mContext = context;
-    private int USE_MTU;
+    private int usableMtu;
 
     private final QNOtaLogger otaLogger;
 
@@ -68,7 +68,7 @@ public class JieLiOtaManager extends d {
         if (getJieLiBleOtaExecutor() != null) {
             // Stays at 20 until notifyMtuChange sets a positive size. For example, 45 bytes at
             // size 20 go out as 20, 20 and 5.
-            int mtu = USE_MTU > 0 ? USE_MTU : 20;
+            int mtu = usableMtu > 0 ? usableMtu : 20;
             int packetCount = data.length / mtu;
             for (int packetNumber = 0; packetNumber < packetCount; packetNumber++) {
                 byte[] packet = new byte[mtu];
@@ -97,7 +97,7 @@ public class JieLiOtaManager extends d {
         otaLogger.d("useMtu: " + useMtu);
         // Stored before the connection notice below, so any data the library sends afterwards is
         // split with the new size.
-        USE_MTU = useMtu;
+        usableMtu = useMtu;
         setJieLiOtaConfig();
         onBtDeviceConnection(getConnectedDevice(), 1);
         onMtuChanged(gatt, useMtu, status);
