@@ -31,7 +31,7 @@ public class ConfigParser implements CommandHandler {
                 configResponse.setValue(b.b(temp));
             }
             // A pending AckCommand is reused; otherwise a new one is made.
-            command = commandBase instanceof AckCommand ? (AckCommand) commandBase : new AckCommand();
+            command = commandBase instanceof AckCommand ? commandBase : new AckCommand();
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());
             command.setResponse(configResponse);

@@ -40,7 +40,7 @@ public class DeviceStateParser implements CommandHandler {
             CommandCodec.parseResponse(dataResponse, basePacket);
             // A pending SettingsCommand is reused. Otherwise a new one with value 0 and flag 0 is
             // made.
-            command = commandBase instanceof SettingsCommand ? (SettingsCommand) commandBase :
+            command = commandBase instanceof SettingsCommand ? commandBase :
                     new SettingsCommand(new ModeParamData(0).setFlag((byte) 0));
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());

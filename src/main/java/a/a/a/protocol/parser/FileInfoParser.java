@@ -33,7 +33,7 @@ public class FileInfoParser implements CommandHandler {
             FileInfoResponse infoResponse = new FileInfoResponse(mediaName);
             infoResponse.setData(param);
             // A pending VersionCommand is reused; otherwise a new one is made.
-            command = commandBase instanceof VersionCommand ? (VersionCommand) commandBase : new VersionCommand();
+            command = commandBase instanceof VersionCommand ? commandBase : new VersionCommand();
             command.setSn(basePacket.getOpCodeSn());
             command.setResponse(infoResponse);
             command.setStatus(basePacket.getStatus());

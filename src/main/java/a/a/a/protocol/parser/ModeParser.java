@@ -26,7 +26,7 @@ public class ModeParser implements CommandHandler {
             CommonResponse response = new CommonResponse();
             response.setData(param);
             // A pending ListCommand is reused; otherwise a new one is made.
-            command = commandBase instanceof ListCommand ? (ListCommand) commandBase : new ListCommand();
+            command = commandBase instanceof ListCommand ? commandBase : new ListCommand();
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());
             command.setResponse(response);

@@ -123,7 +123,7 @@ public class MultiCommandParser implements CommandHandler {
                     rangeResponse.setData(param);
                     rangeResponse.setResult(result);
                     rangeResponse.setTimeout(timeout);
-                    command = commandBase instanceof ResultCommand ? (ResultCommand) commandBase : new ResultCommand();
+                    command = commandBase instanceof ResultCommand ? commandBase : new ResultCommand();
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(rangeResponse);
@@ -138,7 +138,7 @@ public class MultiCommandParser implements CommandHandler {
                     SingleIntResponse singleIntResponse = new SingleIntResponse(state);
                     singleIntResponse.setData(param);
                     // A new OtaCommand gets a zero-length parameter when none is pending.
-                    command = commandBase instanceof OtaCommand ? (OtaCommand) commandBase : new OtaCommand(new ByteArrayData(new byte[0]));
+                    command = commandBase instanceof OtaCommand ? commandBase : new OtaCommand(new ByteArrayData(new byte[0]));
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(singleIntResponse);
@@ -150,7 +150,7 @@ public class MultiCommandParser implements CommandHandler {
                     }
                     StatusResponse statusResponse = new StatusResponse(handleTimeout);
                     statusResponse.setData(param);
-                    command = commandBase instanceof InfoCommand ? (InfoCommand) commandBase : new InfoCommand();
+                    command = commandBase instanceof InfoCommand ? commandBase : new InfoCommand();
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(statusResponse);
@@ -164,7 +164,7 @@ public class MultiCommandParser implements CommandHandler {
                     }
                     ModeResponse modeResponse = new ModeResponse(mode);
                     modeResponse.setData(param);
-                    command = commandBase instanceof StatusCommand ? (StatusCommand) commandBase : new StatusCommand();
+                    command = commandBase instanceof StatusCommand ? commandBase : new StatusCommand();
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(modeResponse);
@@ -180,7 +180,7 @@ public class MultiCommandParser implements CommandHandler {
                     flagResponse.setData(param);
                     flagResponse.setPayload(data);
                     // A new ConfigCommand gets (0, 0) when no ConfigCommand is pending.
-                    command = commandBase instanceof ConfigCommand ? (ConfigCommand) commandBase : new ConfigCommand(new RangeData(0, 0));
+                    command = commandBase instanceof ConfigCommand ? commandBase : new ConfigCommand(new RangeData(0, 0));
                     command.setSn(basePacket.getOpCodeSn());
                     command.setResponse(flagResponse);
                     command.setStatus(basePacket.getStatus());
@@ -192,7 +192,7 @@ public class MultiCommandParser implements CommandHandler {
                     }
                     LevelResponse levelResponse = new LevelResponse(process);
                     levelResponse.setData(param);
-                    command = commandBase instanceof ProgressCommand ? (ProgressCommand) commandBase : new ProgressCommand();
+                    command = commandBase instanceof ProgressCommand ? commandBase : new ProgressCommand();
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(levelResponse);
@@ -205,7 +205,7 @@ public class MultiCommandParser implements CommandHandler {
                     VersionResponse versionResponse = new VersionResponse(version);
                     versionResponse.setData(param);
                     // A pending PauseCommand is reused; otherwise a new one with value 0 is made.
-                    command = commandBase instanceof PauseCommand ? (PauseCommand) commandBase : new PauseCommand(new SingleValueData(0));
+                    command = commandBase instanceof PauseCommand ? commandBase : new PauseCommand(new SingleValueData(0));
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(versionResponse);
@@ -214,7 +214,7 @@ public class MultiCommandParser implements CommandHandler {
                     // Only the raw bytes are kept. No field is parsed, and xmOpCode stays -1.
                     CommonResponse response = new CommonResponse();
                     response.setData(param);
-                    command = commandBase instanceof StopCommand ? (StopCommand) commandBase : new StopCommand(new ValueData(0));
+                    command = commandBase instanceof StopCommand ? commandBase : new StopCommand(new ValueData(0));
                     command.setSn(basePacket.getOpCodeSn());
                     command.setStatus(basePacket.getStatus());
                     command.setResponse(response);

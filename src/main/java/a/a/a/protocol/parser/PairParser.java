@@ -37,7 +37,7 @@ public class PairParser implements CommandHandler {
                 pairResponse.setState(b.b(param[0]));
             }
             // A pending DeviceCommand is reused; otherwise a new one with (0, 0) is made.
-            command = commandBase instanceof DeviceCommand ? (DeviceCommand) commandBase :
+            command = commandBase instanceof DeviceCommand ? commandBase :
                     new DeviceCommand(new PairData(0, 0));
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());

@@ -44,7 +44,7 @@ public class StatusParser implements CommandHandler {
             response.setXmOpCode(basePacket.getXmOpCode());
             // A pending ControlReply is reused so the reply lands on it. Otherwise a new one with
             // an empty payload is made.
-            command = commandBase instanceof ControlReply ? (ControlReply) commandBase :
+            command = commandBase instanceof ControlReply ? commandBase :
                     new ControlReply(commandType, new PayloadData(new byte[0]));
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());

@@ -34,7 +34,7 @@ public class SystemInfoParser implements CommandHandler {
             response.setXmOpCode(basePacket.getXmOpCode());
             // Only an ExtendedDataCommand is reused. Any other pending command is replaced by a
             // new ExtendedDataCommand with an empty parameter.
-            command = commandBase instanceof ExtendedDataCommand ? (ExtendedDataCommand) commandBase :
+            command = commandBase instanceof ExtendedDataCommand ? commandBase :
                     new ExtendedDataCommand(new ParamData(new byte[0]));
             command.setSn(basePacket.getOpCodeSn());
             command.setStatus(basePacket.getStatus());
